@@ -1,0 +1,14 @@
+package gh.traffialert.bubble
+
+/**
+ * Clears the user-stopped flag of [BubbleController] and returns `true`.
+ */
+class SetUserStoppedFalseFunction9 : Function1<Array<Any?>, Any?>
+{
+	override fun invoke(args: Array<Any?>): Any?
+	{
+        // Always returns true; an exception from setUserStopped propagates to the caller.
+        BubbleController.setUserStopped(false)
+		return true
+	}
+}
