@@ -103,6 +103,7 @@ class AlertService : Service() {
   override fun onTaskRemoved(rootIntent: Intent?) {
     // The user swiped TraffiAlert away; bring the service back shortly while warnings are on.
     if (isWanted(this)) scheduleRestart(this, RESTART_AFTER_TASK_REMOVED_MS)
+    BubbleController.onTaskRemoved(this)
     super.onTaskRemoved(rootIntent)
   }
 

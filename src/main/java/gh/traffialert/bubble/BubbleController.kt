@@ -3,6 +3,7 @@ package gh.traffialert.bubble
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -83,12 +84,12 @@ internal object BubbleController {
         // once.
         dragDismissedCache = dismissed
         val prefs = prefs(context)
-        putBooleanIfChanged(prefs, KEY_DRAG_DISMISSED, dismissed)
+        prefs.putBooleanIfChanged(KEY_DRAG_DISMISSED, dismissed)
     }
 
     fun clearTaskHeld(context: Context) {
         val prefs = prefs(context)
-        putBooleanIfChanged(prefs, KEY_TASK_HELD, false)
+        prefs.putBooleanIfChanged(KEY_TASK_HELD, false)
     }
 
     /** Unless the alert service is wanted, marks the task as held and hides the overlay. */
@@ -97,7 +98,7 @@ internal object BubbleController {
         // While the service is wanted, nothing is stored and the overlay stays up.
         if (!wanted) {
             val prefs = prefs(context)
-            putBooleanIfChanged(prefs, KEY_TASK_HELD, true)
+            prefs.putBooleanIfChanged(KEY_TASK_HELD, true)
             hideOverlay?.invoke()
         }
     }
@@ -108,4 +109,9 @@ internal object BubbleController {
 
     private fun prefs(context: Context) =
         context.getSharedPreferences("traffialert.bubble", Context.MODE_PRIVATE)
+}
+
+/** Writes [value] under [key] only when the stored value differs. */
+internal fun SharedPreferences.putBooleanIfChanged(key: String, value: Boolean) {
+    if (getBoolean(key, !value) != value) edit().putBoolean(key, value).apply()
 }

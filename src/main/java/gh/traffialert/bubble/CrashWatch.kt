@@ -162,7 +162,7 @@ object CrashWatch : SensorEventListener {
         rememberFix(appContext, location.latitude, location.longitude, location.time, driving = null)
         val step = CrashRules.consider(
             state,
-            nowMs = SystemClock.elapsedRealtime(),
+            now = SystemClock.elapsedRealtime(),
             speedKmh = speedKmh,
         )
         apply(appContext, step)
@@ -282,7 +282,7 @@ object CrashWatch : SensorEventListener {
         } else {
             CrashShare.smsMessage(fix, System.currentTimeMillis(), firstName(context), "crash")
         }
-        CrashShare.openMessage(context, contacts(context).first(), message)
+        CrashShare.openMessage(context, contacts(context).firstOrNull(), message)
     }
 
     private fun startAlarm(context: Context) {
@@ -356,7 +356,7 @@ object CrashWatch : SensorEventListener {
         rememberFix(context, latitude, longitude, at, driving)
         val step = CrashRules.consider(
             state,
-            nowMs = SystemClock.elapsedRealtime(),
+            now = SystemClock.elapsedRealtime(),
             enabled = isEnabled(context),
             driving = driving,
             speedKmh = speedKmh.takeIf { it >= 0 },
@@ -488,8 +488,8 @@ object CrashWatch : SensorEventListener {
         )
         val step = CrashRules.consider(
             state,
-            nowMs = SystemClock.elapsedRealtime(),
-            peakG = peakG,
+            now = SystemClock.elapsedRealtime(),
+            g = peakG,
         )
         apply(appContext, step)
     }

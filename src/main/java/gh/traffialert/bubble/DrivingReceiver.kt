@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 
-import u7.g_2
+import com.google.android.gms.location.ActivityTransitionResult
 
 /**
  * Receives activity transitions: reports driving to the bubble, resumes paused monitoring,
@@ -18,14 +18,14 @@ class DrivingReceiver : BroadcastReceiver() {
      * One broadcast can carry several transitions; each one is handled in turn.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        if (!g_2.d(intent)) return
-        val event = g_2.b(intent) ?: return
+        if (!ActivityTransitionResult.hasResult(intent)) return
+        val event = ActivityTransitionResult.extractResult(intent) ?: return
         val ctx = context.applicationContext
 
-        for (activity in event.c()) {
+        for (activity in event.transitionEvents) {
             // Only the vehicle activity; a transition of kind 0 means driving began.
-            if (activity.b() != 0) continue
-            val vehicle = activity.d() == 0
+            if (activity.activityType != 0) continue
+            val vehicle = activity.transitionType == 0
             BubbleController.emitter?.invoke("onDriving", mapOf("driving" to vehicle))
             // A failed resume is ignored, and the prompt setting is still read.
             val promptEnabled = if (vehicle && AlertService.isPaused(ctx)) {
@@ -36,7 +36,7 @@ class DrivingReceiver : BroadcastReceiver() {
             }
 
             // Age of the transition in milliseconds.
-            val ageMs = (SystemClock.elapsedRealtimeNanos() - activity.c()) / 1_000_000
+            val ageMs = (SystemClock.elapsedRealtimeNanos() - activity.elapsedRealTimeNanos) / 1_000_000
 
             // When a resume left the drive prompt enabled, the alert service is not started here.
             // Otherwise a wanted service that is not running is started.

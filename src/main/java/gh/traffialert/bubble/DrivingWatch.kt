@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-import u7.a_2
-import u7.d_2
-import u7.f_2
+import com.google.android.gms.location.ActivityRecognition
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
 
 /**
  * Registers for driving activity transitions, delivered to [DrivingReceiver].
@@ -59,8 +59,8 @@ internal object DrivingWatch {
         return try {
             val intent = pendingIntent(context)
             // Kinds 0 and 1: entering and leaving a vehicle.
-            a_2.a(context).m(
-                f_2(listOf(transition(0), transition(1))),
+            ActivityRecognition.getClient(context).requestActivityTransitionUpdates(
+                ActivityTransitionRequest(listOf(transition(0), transition(1))),
                 intent,
             )
             true
@@ -75,14 +75,14 @@ internal object DrivingWatch {
      */
     fun stop(context: Context) {
         val intent = pending ?: existing(context) ?: return
-        runCatching { a_2.a(context).h(intent) }
+        runCatching { ActivityRecognition.getClient(context).removeActivityTransitionUpdates(intent) }
         // Cancel the PendingIntent too, so no stale transition is delivered.
         runCatching { intent.cancel() }
         pending = null
     }
 
-    private fun transition(type: Int): d_2 =
-        d_2.a_2().c(0).b(type).a()
+    private fun transition(type: Int): ActivityTransition =
+        ActivityTransition.Builder().setActivityType(0).setActivityTransition(type).build()
 
     /**
      * pendingIntent and existing must use this same code and intent to find the same

@@ -20,11 +20,11 @@ constructor(
 		// Any failure, including a non-Boolean result, yields false instead of propagating.
 		return kotlin.runCatching {
 			module.onMainSync(
-				SpeedBubbleModuleDefinition1131(
+				UpdateOnMainThunk(
 					module,
-					first as String?,
-					second as String?,
-					third as String?
+					first as String,
+					second as String,
+					third as String
 				)
 			) as Boolean
 		}.getOrDefault(false)

@@ -7,8 +7,8 @@ class SetUserStoppedFalseFunction9 : Function1<Array<Any?>, Any?>
 {
 	override fun invoke(args: Array<Any?>): Any?
 	{
-        // Always returns true; an exception from setUserStopped propagates to the caller.
-        BubbleController.setUserStopped(false)
+        // Always returns true; an exception from the write propagates to the caller.
+        BubbleController.userStopped = false
 		return true
 	}
 }

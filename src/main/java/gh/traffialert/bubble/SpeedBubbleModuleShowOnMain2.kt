@@ -118,8 +118,8 @@ class SpeedBubbleModuleShowOnMain2_onTouchListener internal constructor(
 				}
 
 				MotionEvent.ACTION_UP -> {
-					// commit is true only for a tap, never at the end of a drag.
-					module.motion?.press(false, commit = !dragging)
+					// spin is true only for a tap, never at the end of a drag.
+					module.motion?.press(false, spin = !dragging)
 					if (!dragging)
 					{
 						if (module.hitStop(event)) {

@@ -4,8 +4,8 @@ package gh.traffialert.bubble;
  * Holds int identifiers grouped by kind; private constructors here and in each nested class block
  * instantiation.
  */
-public final class AppResources {
-    private AppResources() {}
+public final class R {
+    private R() {}
 
     public static final class drawable {
         /**
