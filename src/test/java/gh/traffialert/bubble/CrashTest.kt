@@ -1,15 +1,11 @@
 package gh.traffialert.bubble
 
 import android.Manifest
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,12 +55,6 @@ class CrashTest : Hosted() {
         assertTrue(body, body.contains("l=5.60000,-0.19000"))
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun button(activity: Activity, label: String) =
-        views(activity.window.decorView).filterIsInstance<TextView>().single { it.text == label }
-
     @Test
     fun aJoltAtSpeedThenAStopSendsTheAlert() {
         armed()
@@ -90,9 +80,9 @@ class CrashTest : Hosted() {
         val shown = shadowOf(app).nextStartedActivity
         assertEquals(CrashCountdownActivity::class.java.name, shown.component!!.className)
         val countdown = Robolectric.buildActivity(CrashCountdownActivity::class.java, shown).setup().get()
-        assertEquals("30", button(countdown, "30").text)
+        assertEquals("30", labelled(countdown, "30").text)
 
-        button(countdown, "I'm OK").performClick()
+        labelled(countdown, "I'm OK").performClick()
         idle()
         assertTrue(countdown.isFinishing)
         assertNull(shadowOf(notifications).getNotification(CrashWatch.NOTIFICATION_ID))

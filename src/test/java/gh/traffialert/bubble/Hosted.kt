@@ -8,6 +8,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
@@ -71,6 +74,13 @@ abstract class Hosted {
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
     fun eventNames() = events.map { it.first }
+
+    /** The control of [activity]'s screen that reads [label]. */
+    fun labelled(activity: Activity, label: String): TextView {
+        fun views(root: View): List<View> =
+            listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        return views(activity.window.decorView).filterIsInstance<TextView>().single { it.text == label }
+    }
 
     /** The app's process-lifetime objects start over, as in a new process. */
     private fun freshObjects() {

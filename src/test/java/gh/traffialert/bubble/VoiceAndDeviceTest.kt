@@ -2,8 +2,6 @@ package gh.traffialert.bubble
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,12 +18,6 @@ class VoiceAndDeviceTest : Hosted() {
     /** Every clip on this device plays for half a second. */
     @Before
     fun clipsPlay() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
-
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun control(activity: Activity, label: String) =
-        views(activity.window.decorView).filterIsInstance<TextView>().single { it.text == label }
 
     private fun intro(): Pair<Any?, Activity> {
         val promise = call("playIntro")
@@ -69,12 +61,12 @@ class VoiceAndDeviceTest : Hosted() {
     @Test
     fun introResolvesSkippedOrFinished() {
         var (promise, screen) = intro()
-        assertEquals(View.VISIBLE, control(screen, "Continue").visibility) // no video is bundled
-        control(screen, "Skip").performClick()
+        assertEquals(View.VISIBLE, labelled(screen, "Continue").visibility) // no video is bundled
+        labelled(screen, "Skip").performClick()
         assertEquals(IntroVideoActivity.RESULT_SKIPPED, resolved(promise))
 
         intro().let { promise = it.first; screen = it.second }
-        control(screen, "Continue").performClick()
+        labelled(screen, "Continue").performClick()
         assertEquals(IntroVideoActivity.RESULT_FINISHED, resolved(promise))
 
         intro().let { promise = it.first; screen = it.second }
