@@ -2,12 +2,14 @@
  * Stand-in for Expo modules core, which no registry reachable here serves: the host's side of a
  * native module. It loads a module with the application and the current activity, runs its
  * OnCreate, calls its functions by name with JS-like arguments (checked against the declared
- * argument types), hands a promise to an async function, and passes on the events it sends.
+ * argument types), hands a promise to an async function, passes on the events it sends, and
+ * hands it each new intent of the activity.
  */
 package expo.modules.kotlin
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
 import kotlin.reflect.KClass
@@ -27,6 +29,11 @@ class AppContext(val reactContext: Application, var currentActivity: Activity?) 
     definition = loaded
     loaded.onCreate?.invoke()
     return loaded
+  }
+
+  /** Hands a new intent of the host's activity to the loaded module, as its onNewIntent does. */
+  fun onNewIntent(intent: Intent) {
+    definition?.onNewIntent?.invoke(intent)
   }
 
   /**

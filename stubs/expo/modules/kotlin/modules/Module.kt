@@ -5,6 +5,7 @@
  */
 package expo.modules.kotlin.modules
 
+import android.content.Intent
 import expo.modules.kotlin.AppContext
 import kotlin.reflect.KType
 
@@ -31,6 +32,7 @@ class ModuleDefinitionData(
   val events: Set<String>,
   val functions: Map<String, FunctionDefinition>,
   val onCreate: (() -> Unit)?,
+  val onNewIntent: ((Intent) -> Unit)?,
 )
 
 class ModuleDefinitionBuilder {
@@ -38,12 +40,16 @@ class ModuleDefinitionBuilder {
   private val events = LinkedHashSet<String>()
   private val functions = LinkedHashMap<String, FunctionDefinition>()
   private var onCreate: (() -> Unit)? = null
+  private var onNewIntent: ((Intent) -> Unit)? = null
 
   fun Name(name: String) { this.name = name }
 
   fun Events(vararg names: String) { events.addAll(names) }
 
   fun OnCreate(body: () -> Unit) { onCreate = body }
+
+  /** Hears each new intent that the host's activity gets. */
+  fun OnNewIntent(body: (Intent) -> Unit) { onNewIntent = body }
 
   /** A sync function: [body] gets the arguments in the order of [argTypes]. */
   fun Function(name: String, vararg argTypes: () -> KType, body: (Array<Any?>) -> Any?) {
@@ -55,5 +61,5 @@ class ModuleDefinitionBuilder {
     functions[name] = FunctionDefinition(argTypes.toList(), true, body)
   }
 
-  fun build() = ModuleDefinitionData(name, events, functions, onCreate)
+  fun build() = ModuleDefinitionData(name, events, functions, onCreate, onNewIntent)
 }

@@ -70,6 +70,11 @@ class SpeedBubbleModule : Module() {
       DrivingWatch.start(app)
     }
 
+    // A Start tap while the activity is alive arrives as a new intent; consumeDriveStart reads it.
+    OnNewIntent { intent ->
+      if (intent.action == DrivePrompt.ACTION_START) DrivePrompt.pendingStart = true
+    }
+
     Function("show", StringTypeProvider1, StringTypeProvider2, StringTypeProvider3, body = OnMainArgsFunction(this, this@SpeedBubbleModule))
     Function("update", StringTypeThunk5, StringTypeThunk6, StringTypeThunk7, body = OnMainSyncFunction8(this, this@SpeedBubbleModule))
     Function("hide") { onMainSync(RemoveOnMainThunk15(this@SpeedBubbleModule)) }

@@ -3,6 +3,7 @@ package gh.traffialert.bubble
 import android.Manifest
 import android.app.ActivityManager
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Process
@@ -107,20 +108,24 @@ class MonitoringTest : Hosted() {
         assertNull(shadowOf(app).nextStartedService)
     }
 
-    @Test
-    fun aLongTripPromptsTheDriverAndNotNowEndsTheDrive() {
+    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+    /** Turns the drive prompt on, and lets the phone notice a drive 11 minutes old and ask. */
+    private fun promptAfterALongTrip(): Notification {
         grant(Manifest.permission.ACTIVITY_RECOGNITION)
         backgroundProcess()
         assertEquals(true, call("setDrivePrompt", true))
-        // The phone noticed the drive 11 minutes ago.
         idleFor(Duration.ofMinutes(12))
         vehicle(entered = true, age = Duration.ofMinutes(11))
-        assertEquals(listOf("onDriving"), eventNames())
-
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         alarms.nextScheduledAlarm!!.operation!!.send()
         idleFor(Duration.ofSeconds(10))
-        val posted = shadowOf(notifications).getNotification(DrivePrompt.NOTIFICATION_ID)
+        return shadowOf(notifications).getNotification(DrivePrompt.NOTIFICATION_ID)
+    }
+
+    @Test
+    fun aLongTripPromptsTheDriverAndNotNowEndsTheDrive() {
+        val posted = promptAfterALongTrip()
+        assertEquals(listOf("onDriving"), eventNames())
         assertEquals("Looks like you're driving", posted.extras.getString("android.title"))
 
         posted.actions.single { it.title == "Not now" }.actionIntent.send()
@@ -139,7 +144,6 @@ class MonitoringTest : Hosted() {
         val startedAt = trip.getLong("tripStartedAt", 0L)
         vehicle(entered = true)
         assertEquals(startedAt, trip.getLong("tripStartedAt", 0L))
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         assertEquals(1, alarms.scheduledAlarms.size)
 
         vehicle(entered = false)
@@ -157,8 +161,14 @@ class MonitoringTest : Hosted() {
         assertEquals(true, call("consumeDriveStart"))
         assertEquals(Intent.ACTION_MAIN, screen.get().intent.action)
         assertEquals(false, call("consumeDriveStart"))
-        DrivePrompt.pendingStart = true
+
+        // With the activity alive, Android hands it the prompt's Start as a new intent.
+        promptAfterALongTrip().actions.single { it.title == "Start" }.actionIntent.send()
+        host.onNewIntent(shadowOf(app).nextStartedActivity)
+        assertEquals(Intent.ACTION_MAIN, screen.get().intent.action)
         assertEquals(true, call("consumeDriveStart"))
+        assertEquals(false, call("consumeDriveStart"))
+        host.onNewIntent(Intent(Intent.ACTION_MAIN))
         assertEquals(false, call("consumeDriveStart"))
     }
 
