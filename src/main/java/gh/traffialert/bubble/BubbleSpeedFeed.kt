@@ -24,6 +24,7 @@ internal class BubbleSpeedFeed(private val onSpeed: (kph: Double) -> Unit) {
         private set
 
     private var callback: LocationCallback? = null
+    private var startedWith: Context? = null
     private var state = BubbleSpeedRules.State()
 
     val running: Boolean get() = callback != null
@@ -54,6 +55,7 @@ internal class BubbleSpeedFeed(private val onSpeed: (kph: Double) -> Unit) {
         // The callback is kept only after the request succeeds. A failed start leaves running
         // false, so a later start tries again.
         callback = cb
+        startedWith = appContext
         return true
     }
 
@@ -63,11 +65,10 @@ internal class BubbleSpeedFeed(private val onSpeed: (kph: Double) -> Unit) {
         callback = null
         lastShownAt = 0L
         state = BubbleSpeedRules.State() // a restart judges only fixes it has seen
-        if (context != null) {
-            val appContext = context.applicationContext ?: return
-            runCatching {
-                LocationServices.getFusedLocationProviderClient(appContext).removeLocationUpdates(cb)
-            }
+        // With no context given, the one that started the updates removes them.
+        val appContext = context?.applicationContext ?: startedWith ?: return
+        runCatching {
+            LocationServices.getFusedLocationProviderClient(appContext).removeLocationUpdates(cb)
         }
     }
 

@@ -13,6 +13,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Handler
@@ -48,6 +49,7 @@ object CrashWatch : SensorEventListener {
     private const val KEY_ENABLED = "enabled"
     private const val KEY_FIRST_NAME = "firstName"
     private const val KEY_CONTACTS = "contacts"
+    /** Stored on the wall clock, which a restart does not reset; [state] holds it on the uptime clock. */
     private const val KEY_COOLDOWN = "cooldownUntil"
     private const val KEY_LAT = "lat"
     private const val KEY_LNG = "lng"
@@ -99,7 +101,7 @@ object CrashWatch : SensorEventListener {
         state = state.copy(
             enabled = isEnabled(appContext),
             driving = isDriving(appContext),
-            cooldownUntil = prefs(appContext).getLong(KEY_COOLDOWN, 0),
+            cooldownUntil = prefs(appContext).getLong(KEY_COOLDOWN, 0) - System.currentTimeMillis() + SystemClock.elapsedRealtime(),
         )
         if (isEnabled(appContext) && isDriving(appContext)) {
             start(appContext)
@@ -228,7 +230,7 @@ object CrashWatch : SensorEventListener {
         stopHeadsUpCountdown()
         stopAlarm()
         state = CrashRules.cancel(state, SystemClock.elapsedRealtime())
-        prefs(context).edit().putLong(KEY_COOLDOWN, state.cooldownUntil).apply()
+        prefs(context).edit().putLong(KEY_COOLDOWN, state.cooldownUntil - SystemClock.elapsedRealtime() + System.currentTimeMillis()).apply()
         cancelNotification(context)
         CrashCountdownActivity.finishIfOpen()
     }
@@ -238,7 +240,7 @@ object CrashWatch : SensorEventListener {
         stopHeadsUpCountdown()
         stopAlarm()
         state = CrashRules.cancel(state, SystemClock.elapsedRealtime())
-        prefs(context).edit().putLong(KEY_COOLDOWN, state.cooldownUntil).apply()
+        prefs(context).edit().putLong(KEY_COOLDOWN, state.cooldownUntil - SystemClock.elapsedRealtime() + System.currentTimeMillis()).apply()
         cancelNotification(context)
     }
 
@@ -287,14 +289,14 @@ object CrashWatch : SensorEventListener {
 
     private fun startAlarm(context: Context) {
         stopAlarm()
-        val player = MediaPlayer.create(context, R.raw.crash_alarm) ?: return
+        // The attributes take effect only when given before the player is prepared.
+        val attributes = AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_ALARM)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .build()
+        val session = context.getSystemService(AudioManager::class.java)?.generateAudioSessionId() ?: return
+        val player = MediaPlayer.create(context, R.raw.crash_alarm, attributes, session) ?: return
         player.isLooping = true
-        player.setAudioAttributes(
-            AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_ALARM)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .build()
-        )
         runCatching { player.start() }
         alarm = player
     }

@@ -95,6 +95,17 @@ class BubbleTest : Hosted() {
     }
 
     @Test
+    fun aFeedStoppedWithNoContextStopsItsUpdates() {
+        val speeds = mutableListOf<Double>()
+        val feed = BubbleSpeedFeed { speeds += it }
+        feed.start(app)
+        feed.stop(null)
+        FusedDevice.deliver(fix(5.6, -0.19, 1_000, speedMps = 20f))
+        assertTrue(FusedDevice.callbacks.isEmpty())
+        assertTrue(speeds.isEmpty())
+    }
+
+    @Test
     fun tapOnStopStopsTheBubble() {
         call("show", "54", "Speed camera ahead", "big")
         tap(card().findViewById(R.id.alert_label)!!)

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNotificationManager
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowPausedSystemClock
+import org.robolectric.shadows.ShadowSystemClock
 
 class CrashTest : Hosted() {
 
@@ -68,6 +70,23 @@ class CrashTest : Hosted() {
         // Within the cooldown a second crash is not reported.
         crash()
         assertEquals(1, events.size)
+    }
+
+    @Test
+    @Config(shadows = [FusedDevice::class], instrumentedPackages = ["gh.traffialert.bubble"])
+    fun aCooldownArmedBeforeARestartEndsOnTime() {
+        armed()
+        // Instrumented, the app's time of day is Robolectric's uptime, which deep sleep leaves
+        // alone: three days pass since boot and the time of day stays.
+        ShadowSystemClock.simulateDeepSleep(Duration.ofDays(3))
+        crash()
+        call("cancelCrash")
+        // The phone restarts: the time since boot begins again and the settings are read back.
+        ShadowPausedSystemClock.reset()
+        CrashWatch.ensure(app)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
+        crash()
+        assertEquals(2, events.size)
     }
 
     @Test
