@@ -75,25 +75,33 @@ class SpeedBubbleModule : Module() {
       if (intent.action == DrivePrompt.ACTION_START) DrivePrompt.pendingStart = true
     }
 
-    Function("show", StringTypeProvider1, StringTypeProvider2, StringTypeProvider3, body = OnMainArgsFunction(this, this@SpeedBubbleModule))
-    Function("update", StringTypeThunk5, StringTypeThunk6, StringTypeThunk7, body = OnMainSyncFunction8(this, this@SpeedBubbleModule))
-    Function("hide") { onMainSync(RemoveOnMainThunk15(this@SpeedBubbleModule)) }
-    Function("setLimit", DoubleTypeThunk9, DoubleTypeProvider10) { args ->
+    Function(
+      "show", ShowSpeedTypeProvider, ShowWarningTypeProvider, ShowStyleTypeProvider,
+      body = ShowFunction(this, this@SpeedBubbleModule),
+    )
+    Function(
+      "update", UpdateSpeedTypeProvider, UpdateWarningTypeProvider, UpdateStyleTypeProvider,
+      body = UpdateFunction(this, this@SpeedBubbleModule),
+    )
+    Function("hide") { onMainSync(RemoveOnMainThunk(this@SpeedBubbleModule)) }
+    Function("setLimit", LimitKmhTypeProvider, BufferKmhTypeProvider) { args ->
       main.post(LimitUpdateRunnable(this@SpeedBubbleModule, args[0] as Double, args[1] as Double))
     }
-    Function("clearUserStopped", body = SetUserStoppedFalseFunction9())
-    Function("isXiaomiFamily", body = IsXiaomiFamilyFunction3())
-    Function("keepAliveMaker", body = KeepAliveMakerFunction18())
+    Function("clearUserStopped", body = SetUserStoppedFalseFunction())
+    Function("isXiaomiFamily", body = IsXiaomiFamilyFunction())
+    Function("keepAliveMaker", body = KeepAliveMakerFunction())
 
-    Function("setAlertFeedWanted", BooleanTypeProvider12) { args -> AlertFeed.setWanted(context, args[0] as Boolean) }
-    Function("alertFeedRunning", body = AlertFeedRunningFunction14())
-    Function("setAlertServiceWanted", BooleanTypeProvider14) { args ->
+    Function("setAlertFeedWanted", AlertFeedWantedTypeProvider) { args ->
+      AlertFeed.setWanted(context, args[0] as Boolean)
+    }
+    Function("alertFeedRunning", body = AlertFeedRunningFunction())
+    Function("setAlertServiceWanted", AlertServiceWantedTypeProvider) { args ->
       val wanted = args[0] as Boolean
       AlertService.setWanted(context, wanted)
       wanted && AlertService.start(context, fromForeground = true)
     }
-    Function("alertServiceRunning", body = AlertServiceRunningFunction17())
-    Function("setDrivePrompt", BooleanTypeProvider16) { args ->
+    Function("alertServiceRunning", body = AlertServiceRunningFunction())
+    Function("setDrivePrompt", DrivePromptEnabledTypeProvider) { args ->
       val enabled = args[0] as Boolean
       DrivePrompt.setEnabled(context, enabled)
       if (enabled) DrivingWatch.start(context)
@@ -103,29 +111,31 @@ class SpeedBubbleModule : Module() {
     Function("consumeDriveStart") { DrivePrompt.consumeStart(appContext.currentActivity?.intent) }
     Function("endCurrentDrive") { DrivePrompt.endCurrentDrive(context) }
 
-    Function("setCrashConfig", BooleanTypeProvider22, StringTypeProvider23, StringTypeProvider24) { args ->
+    Function(
+      "setCrashConfig", CrashEnabledTypeProvider, CrashFirstNameTypeProvider, CrashContactsTypeProvider,
+    ) { args ->
       CrashWatch.setConfig(context, args[0] as Boolean, args[1] as String, args[2] as String)
     }
     Function(
-      "updateMotion", BooleanTypeProvider26, DoubleTypeProvider27, DoubleTypeProvider28,
-      DoubleTypeProvider29, DoubleTypeProvider30,
+      "updateMotion", MotionDrivingTypeProvider, MotionSpeedTypeProvider, MotionLatitudeTypeProvider,
+      MotionLongitudeTypeProvider, MotionAtTypeProvider,
     ) { args ->
       CrashWatch.updateMotion(
         context, args[0] as Boolean, args[1] as Double, args[2] as Double, args[3] as Double,
         (args[4] as Double).toLong(),
       )
     }
-    Function("claimCrash", body = ClaimCrashWatchFunction27())
+    Function("claimCrash", body = ClaimCrashWatchFunction())
     Function("cancelCrash") { CrashWatch.cancel(context) }
     Function("crashSent") { CrashWatch.sendNow(context) }
 
-    AsyncFunction("speak", AsyncStringListTypeProvider4, AsyncPromiseTypeProvider) { args ->
+    AsyncFunction("speak", SpeakClipsTypeProvider, AsyncPromiseTypeProvider) { args ->
       @Suppress("UNCHECKED_CAST")
-      AlertVoice.speak(context, args[0] as List<String>, PromiseResolver34(args[1] as Promise))
+      AlertVoice.speak(context, args[0] as List<String>, SpeakPromiseResolver(args[1] as Promise))
     }
-    Function("stopVoice", body = StopVoiceFunction24())
+    Function("stopVoice", body = StopVoiceFunction())
     AsyncFunction("playIntro", AsyncPromiseTypeProvider) { args ->
-      IntroVideoActivity.onDone = PromiseResolver11(args[0] as Promise)
+      IntroVideoActivity.onDone = IntroPromiseResolver(args[0] as Promise)
       context.startActivity(Intent(context, IntroVideoActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
   }
@@ -162,7 +172,7 @@ class SpeedBubbleModule : Module() {
       x = (16 * density).toInt()
       y = (120 * density).toInt()
     }
-    card.setOnTouchListener(SpeedBubbleModuleShowOnMain2_onTouchListener(this, params, card, context, manager, density))
+    card.setOnTouchListener(BubbleTouchListener(this, params, card, context, manager, density))
     manager.addView(card, params)
     bubble = card
     val speedText = card.findViewById<TextView>(R.id.alert_speed)!!
