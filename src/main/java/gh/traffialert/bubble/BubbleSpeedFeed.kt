@@ -74,7 +74,7 @@ internal class BubbleSpeedFeed(private val onSpeed: (kph: Double) -> Unit) {
 
     /** A speed was shown within the last five seconds. */
     fun isFresh(): Boolean =
-        lastShownAt > 0 && SystemClock.elapsedRealtime() - lastShownAt < 5_000L
+        lastShownAt > 0 && SystemClock.elapsedRealtime() - lastShownAt < BubbleSpeedRules.NATIVE_FRESH_MS
 
     private fun handle(location: Location) {
         val fix = BubbleSpeedRules.Fix(

@@ -101,7 +101,7 @@ class BubbleTouchListener internal constructor(
 						}
 					}
 
-					if (near && center != null)
+					if (near)
 					{
 						// Centers the card on the target: center x 540, width 200, offset 20 gives
 						// layout x 420.

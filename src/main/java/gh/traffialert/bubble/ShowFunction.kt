@@ -11,9 +11,9 @@ class ShowFunction(
       val speed = args[0] as String
       val warning = args[1] as String
       val style = args[2] as String
-    // Any failure, or a non-Boolean result, yields false.
+    // Any failure yields false.
     return runCatching {
-      module.onMainSync(ShowOnMainThunk(module, speed, warning, style)) as Boolean
+      module.onMainSync(ShowOnMainThunk(module, speed, warning, style))
     }.getOrDefault(false)
   }
 }
